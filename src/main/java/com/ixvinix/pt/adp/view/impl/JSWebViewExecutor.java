@@ -1,0 +1,59 @@
+package com.ixvinix.pt.adp.view.impl;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.webkit.JavascriptInterface;
+
+import com.ixvinix.pt.util.Log;
+
+import java.lang.ref.WeakReference;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class JSWebViewExecutor
+{
+	static final String TAG = JSWebViewExecutor.class.getSimpleName();
+	WeakReference contextRef = null;
+	WeakReference listenerRef = null;
+	private WeakReference viewRef = null;
+	
+	private final Handler handler = new Handler();
+
+	public JSWebViewExecutor(Context ctx, JSExecutingListener listener, JSWebView view)
+	{
+		contextRef = new WeakReference(ctx);
+		listenerRef = new WeakReference(listener);
+		viewRef = new WeakReference(view);
+	}
+
+	@JavascriptInterface
+	public void displayByType(final String url, final String type)
+	{
+		handler.post(new DisplayByTypeTask(this, url, type));
+	}
+
+	@JavascriptInterface
+	public String getLocation() {
+		Log.d(TAG, "getLocation() invoked");
+		
+		String locationStr = "";
+		
+		if (viewRef == null) {
+			return locationStr;
+		}
+			
+		JSWebView view = (JSWebView)viewRef.get();
+		if (view == null) {
+			return locationStr;
+		}
+		
+		view.updateLocation();
+		return view.getCurrentLocationStr();
+	}
+
+	@JavascriptInterface
+	public void onloadFinish() {
+		Log.d(TAG, "onloadFinish() invoked");
+		handler.post(new OnloadFinishTask(this));
+	}
+}

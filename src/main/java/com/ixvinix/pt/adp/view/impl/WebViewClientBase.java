@@ -1,0 +1,45 @@
+package com.ixvinix.pt.adp.view.impl;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.ixvinix.pt.adp.view.ErrorCode;
+import com.ixvinix.pt.adp.view.TWMAdViewListener;
+import com.ixvinix.pt.util.Log;
+
+import java.lang.ref.WeakReference;
+
+public class WebViewClientBase extends WebViewClient {
+  private WeakReference listenerRef = null;
+
+  @Override
+  public void onPageFinished(WebView view, String url) {
+	Log.d("WebViewClientBase", "onPageFinished invoked(" + url +")!!");
+    if (listenerRef == null)
+      return;
+
+    TWMAdViewListener listener = (TWMAdViewListener) listenerRef.get();
+    if (listener == null)
+      return;
+
+    view.invalidate();
+    listener.onReceiveAd(view);
+  }
+
+  @Override
+  public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+	Log.d("WebViewClientBase", "onReceivedError invoked!!");
+    if (listenerRef == null)
+      return;
+
+    TWMAdViewListener listener = (TWMAdViewListener) listenerRef.get();
+    if (listener == null)
+      return;
+
+    listener.onFailedToReceiveAd(view, ErrorCode.NETWORK_ERROR);
+  }
+
+  public void setListener(TWMAdViewListener listener) {
+    listenerRef = new WeakReference(listener);
+  }
+}
