@@ -52,6 +52,7 @@ public class UseSaxParser {
 	 */
 	public static Word readXML(InputStream inputStream) throws Exception{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // SAXHandler matches on localName
 		// do not resolve external entities from the downloaded document
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

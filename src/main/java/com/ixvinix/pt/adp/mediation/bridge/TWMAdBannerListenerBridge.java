@@ -32,7 +32,7 @@ public class TWMAdBannerListenerBridge extends ListenerBridge implements TWMAdVi
 		if(adMobListener != null) adMobListener.onReceiveAd(this);
 	}
 	
-	public void onFailedToReceiveAd(View view) {
+	public void onFailedToReceiveAd(View view, com.ixvinix.pt.adp.view.ErrorCode errorCode) {
 		this.releaseTWMAdViewListener();
 		
 		AdListener adMobListener = super.getAdMobListener();

@@ -39,7 +39,7 @@ public class TWMAdInterstitialListenerBridge extends ListenerBridge implements T
 		if(adMobListener != null) adMobListener.onReceiveAd(this);
 	}
 	
-	public void onFailedToReceiveAd(View view) {
+	public void onFailedToReceiveAd(View view, com.ixvinix.pt.adp.view.ErrorCode errorCode) {
 		this.releaseTWMAdViewListener();
 		
 		AdListener adMobListener = super.getAdMobListener();

@@ -1,0 +1,6 @@
+package com.ixvinix.pt.adp.view.impl;
+
+public interface JSExecutingListener
+{
+  void onPageFinished();
+}
