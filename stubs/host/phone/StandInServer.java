@@ -36,7 +36,9 @@ public class StandInServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/clk/index.php/api/words/main/", ex -> {
-			String keyword = ex.getRequestURI().getPath().substring("/clk/index.php/api/words/main/".length());
+			// the JDK sends the keyword's UTF-8 bytes unescaped; the server reads them one char a byte
+			String keyword = new String(ex.getRequestURI().getPath().substring("/clk/index.php/api/words/main/".length())
+					.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><words>" + words.getOrDefault(keyword, "") + "</words>");
 		});
 		server.createContext("/WebAPI/Recieve_Token", ex -> {

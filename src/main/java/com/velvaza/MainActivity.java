@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -31,6 +30,9 @@ import android.widget.TextView;
 import com.lanvera.UseSaxParser;
 import com.lanvera.WordMeanDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -220,10 +222,17 @@ public class MainActivity extends Activity {
 				myapp.makeTextToast(MainActivity.this, cameraPicture.savePhoto(overlay), false);
 			} else if (v.getId() == R.id.bt_share) {
 				cameraPicture.sharePhoto(overlay);
+				File file = new File(getExternalCacheDir(), "share.jpg");
+				try {
+					FileOutputStream out = new FileOutputStream(file);
+					myapp.getShareBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/jpeg");
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
-						getContentResolver(), myapp.getShareBitmap(), null, null)));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				startActivity(Intent.createChooser(intent, getString(R.string.share)));
 			} else {
 				cameraPicture.savePhoto(overlay);
