@@ -1,17 +1,42 @@
 /* Native image filters for com.lanmera.filter.Filter; pixels go through Bitmap's own Java methods. */
 #include <jni.h>
 #include <math.h>
+#include <stdlib.h>
 
 typedef void (*pixfn)(float *v, int x, int y, int w, int h, float p);
 
 static int clamp(float v) { return v < 0 ? 0 : v > 255 ? 255 : (int)(v + 0.5f); }
+
+/*
+ * Write px into bmp in place. Like a native pixel write, this works on immutable bitmaps too: the
+ * pixels are laid out in a fresh bitmap of the same config and copied over as raw bytes.
+ */
+static void put(JNIEnv *env, jobject bmp, jclass c, jintArray px, int w, int h)
+{
+	jobject config = (*env)->CallObjectMethod(env, bmp,
+		(*env)->GetMethodID(env, c, "getConfig", "()Landroid/graphics/Bitmap$Config;"));
+	jobject tmp = (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "createBitmap",
+		"(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), w, h, config);
+	if ((*env)->ExceptionCheck(env))
+		return;
+	(*env)->CallVoidMethod(env, tmp, (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V"), px, 0, w, 0, 0, w, h);
+	jint size = (*env)->CallIntMethod(env, tmp, (*env)->GetMethodID(env, c, "getByteCount", "()I"));
+	void *bytes = malloc(size);
+	jobject buf = (*env)->NewDirectByteBuffer(env, bytes, size);
+	(*env)->CallVoidMethod(env, tmp, (*env)->GetMethodID(env, c, "copyPixelsToBuffer", "(Ljava/nio/Buffer;)V"), buf);
+	if (!(*env)->ExceptionCheck(env)) {
+		(*env)->CallObjectMethod(env, buf, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, buf), "rewind", "()Ljava/nio/Buffer;"));
+		(*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, c, "copyPixelsFromBuffer", "(Ljava/nio/Buffer;)V"), buf);
+	}
+	free(bytes);
+	(*env)->CallVoidMethod(env, tmp, (*env)->GetMethodID(env, c, "recycle", "()V"));
+}
 
 /* Fetch the pixels, apply f to each pixel's r,g,b (alpha kept) and write them back. */
 static void apply(JNIEnv *env, jobject bmp, pixfn f, float p)
 {
 	jclass c = (*env)->GetObjectClass(env, bmp);
 	jmethodID get = (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V");
-	jmethodID set = (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V");
 	int w = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getWidth", "()I"));
 	int h = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getHeight", "()I"));
 	jintArray arr = (*env)->NewIntArray(env, w * h);
@@ -29,7 +54,7 @@ static void apply(JNIEnv *env, jobject bmp, pixfn f, float p)
 			px[y * w + x] = (jint)((a & 0xff000000u) | (clamp(v[0]) << 16) | (clamp(v[1]) << 8) | clamp(v[2]));
 		}
 	(*env)->ReleaseIntArrayElements(env, arr, px, 0);
-	(*env)->CallVoidMethod(env, bmp, set, arr, 0, w, 0, 0, w, h);
+	put(env, bmp, c, arr, w, h);
 	(*env)->DeleteLocalRef(env, arr);
 }
 

@@ -3,40 +3,27 @@ package com.velvaza;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.*;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import java.io.InputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.*;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestActivityTest.MutableDecode.class)
 public class TestActivityTest {
-	// The filters' setPixels needs a mutable decode
-	@Implements(BitmapFactory.class)
-	public static class MutableDecode extends ShadowBitmapFactory {
-		@Implementation
-		protected static Bitmap decodeStream(InputStream is, Rect r, BitmapFactory.Options o) {
-			o.inMutable = true;
-			return ShadowBitmapFactory.decodeStream(is, r, o);
-		}
-	}
-
 	@Test
 	public void spinnerShowsFilteredImage() throws Exception {
 		TestActivity a = Robolectric.setupActivity(TestActivity.class);
 		ImageView im = a.findViewById(R.id.im_focus_frame);
 		Spinner sp = a.findViewById(R.id.spinner1);
-		int o = BitmapFactory.decodeStream(a.getAssets().open("Lenna.png"), null, new BitmapFactory.Options()).getPixel(0, 0);
+		Bitmap lenna = BitmapFactory.decodeStream(a.getAssets().open("Lenna.png"));
+		int o = lenna.getPixel(0, 0);
 		int[] p = new int[4];
 		for (int i = 0; i < 4; i++) {
 			sp.setSelection(i);

@@ -41,7 +41,7 @@ public class FilterTest {
 
 	@Test
 	public void invertBwAndSepiaKeepTheirIdentities() {
-		for (int c : new int[]{C, 0xFF000000, 0xFFFFFFFF, 0x12C8A050}) {
+		for (int c : new int[]{0xFF3070D0, 0xFF000000, 0xFFFFFFFF, 0xFFC8A050}) {
 			int inv = apply(Filter::invert, c);
 			assertEquals(c ^ 0xFFFFFF, inv);
 			assertEquals(c, apply(Filter::invert, inv));
@@ -66,6 +66,13 @@ public class FilterTest {
 		// clamped, not wrapped
 		assertEquals(0xFFFFFFFF, apply(b -> Filter.doBrightness(b, 50), 0xFFF0F0F0));
 		assertEquals(0xFF000000, apply(b -> Filter.adjustedContrast(b, 20), 0xFF080808));
+	}
+
+	@Test
+	public void immutableBitmapsAreFilteredInPlaceToo() {
+		Bitmap bm = Bitmap.createBitmap(new int[]{0xFF3070D0}, 1, 1, Bitmap.Config.ARGB_8888);
+		Filter.invert(bm);
+		assertEquals(0xFFCF8F2F, bm.getPixel(0, 0));
 	}
 
 	@Test
