@@ -113,8 +113,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!photoShown)
-			cameraPicture.initCam();
+		cameraPicture.initCam();
 	}
 	
 	@Override
