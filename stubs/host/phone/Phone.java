@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -34,6 +36,10 @@ public class Phone {
 	public void run() throws Exception {
 		StandInServer server = new StandInServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// one back camera, mounted at 90 degrees
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.orientation = 90;
+		ShadowCamera.addCameraInfo(0, info);
 		String name = System.getProperty("activity");
 		Intent intent = name == null
 				? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.velvaza")

@@ -39,6 +39,8 @@ public class DefinitAdapter extends BaseAdapter {
 		TextView tv = (TextView) convertView;
 		if (tv == null)
 			tv = (TextView) LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+		// dark on word_dialog's light background, as the dialog's other texts
+		tv.setTextColor(0xFF212121);
 		Definition definit = definitions.get(position);
 		tv.setText(definit.getSort() + "." + definit.getContent());
 		return tv;

@@ -545,7 +545,6 @@ public class CameraPicture implements SurfaceHolder.Callback{
 			
 			rotateBm =origBm;
 			bitRecycle(overly);
-			bitRecycle(origBm);
 		} catch (Exception e) {
 			Log.e("jpegCallback", e.getMessage());
 		}

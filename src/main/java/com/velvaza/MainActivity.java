@@ -79,6 +79,9 @@ public class MainActivity extends Activity {
 		viewPager = (ViewPager) findViewById(R.id.vp_overlay);
 		etWord = (EditText) findViewById(R.id.et_word);
 		cbOriginal = (CheckBox) findViewById(R.id.cb_original);
+		// the photo frame is 3:4 at the screen's width, as CameraPicture's surface; the overlay is its top square
+		findViewById(R.id.fl_photo).getLayoutParams().height = dm.widthPixels * 4 / 3;
+		viewPager.getLayoutParams().height = dm.widthPixels;
 		cameraPicture = new CameraPicture(this, this, surfaceView);
 		locationGeoPoint = new LocationGeoPoint(this);
 		
@@ -129,6 +132,7 @@ public class MainActivity extends Activity {
 		pf = 0;
 		photoShown = true;
 		imFileChooser.setVisibility(View.GONE);
+		svFilter.setVisibility(View.VISIBLE);
 		setSurfaceView();
 		filterView.initFilter();
 	}
@@ -182,6 +186,7 @@ public class MainActivity extends Activity {
 			myapp.setOriginalSaveBm(bm);
 			cameraPicture.setBitmapFinalDo(bm);
 			imFileChooser.setVisibility(View.VISIBLE);
+			svFilter.setVisibility(View.VISIBLE);
 			setImFileChooser(bm);
 			filterView.initFilter();
 		} catch (Exception e) {
@@ -196,6 +201,7 @@ public class MainActivity extends Activity {
 				photoShown = false;
 				surfaceView.setBackgroundDrawable(null);
 				imFileChooser.setVisibility(View.GONE);
+				svFilter.setVisibility(View.GONE);
 				cameraPicture.initCam();
 			} else if (makeSureTakeOnce == 0) {
 				makeSureTakeOnce = 1;

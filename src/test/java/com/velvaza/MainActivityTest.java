@@ -85,7 +85,10 @@ public class MainActivityTest extends Device {
 	@Test
 	public void takePictureShowsUprightPhotoAndNextTapPreviewsAgain() {
 		start();
+		View filterRow = main.findViewById(R.id.hsv_filter);
+		assertEquals(View.GONE, filterRow.getVisibility());
 		take(jpeg(640, 480));
+		assertEquals(View.VISIBLE, filterRow.getVisibility());
 		Bitmap photo = app.getOriginalSaveBm();
 		assertEquals(Arrays.asList(480, 640), Arrays.asList(photo.getWidth(), photo.getHeight()));
 		// the landscape shot's left half (red) is the portrait photo's top
@@ -95,6 +98,7 @@ public class MainActivityTest extends Device {
 		assertEquals(0, MainActivity.makeSureTakeOnce);
 		assertNull(CameraPicture.mCamera);
 		tap(R.id.bt_take);
+		assertEquals(View.GONE, filterRow.getVisibility());
 		assertNull(main.findViewById(R.id.sv_camera).getBackground());
 		assertTrue(shadowOf(CameraPicture.mCamera).isPreviewing());
 	}
@@ -184,6 +188,9 @@ public class MainActivityTest extends Device {
 		assertEquals(saved.getPath(), ShadowToast.getTextOfLatestToast());
 		Bitmap bm = decode(Files.readAllBytes(saved.toPath()));
 		assertTrue(gray(bm.getPixel(100, 10)));
+		// the overlay is drawn at its own shape
+		View pager = main.findViewById(R.id.vp_overlay);
+		assertEquals(bm.getWidth() * pager.getHeight(), bm.getHeight() * pager.getWidth());
 		Intent scan = shadowOf(main.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(saved), scan.getData());
@@ -200,6 +207,10 @@ public class MainActivityTest extends Device {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(320, decode(Files.readAllBytes(new File(photo.getPath()).toPath())).getWidth());
+		// the photo is still there to save and share again
+		tap(R.id.bt_save);
+		assertTrue(new File(app.getPicturePath()).exists());
+		tap(R.id.bt_share);
 	}
 
 	@Test
