@@ -31,7 +31,7 @@ public class TWMAdView extends RelativeLayout{
      */
     private int adWidth  = 640;
     private int adHeight = 100;
-    private String adUrl = "http://agent.tamedia.com.tw/rmadp/g/jsp/android-v5.jsp";
+    private String adUrl = "https://agent.tamedia.com.tw/rmadp/g/jsp/android-v5.jsp";
     private Map extraInfo =  null;
 
     public TWMAdView(Activity activity){

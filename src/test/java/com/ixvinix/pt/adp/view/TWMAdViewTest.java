@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TWMAdViewTest.PostShadow.class)
 public class TWMAdViewTest {
-    static final String AD_URL = "http://agent.tamedia.com.tw/rmadp/g/jsp/android-v5.jsp";
+    static final String AD_URL = "https://agent.tamedia.com.tw/rmadp/g/jsp/android-v5.jsp";
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final List<Object> got = new ArrayList<>();
     final AdListener listener = new AdListener() {
@@ -48,6 +48,10 @@ public class TWMAdViewTest {
     static JSWebViewExecutor page(TWMAdView v) {
         return (JSWebViewExecutor) shadowOf(web(v)).getJavascriptInterface("android");
     }
+    /** The web view starts showing the page at url. */
+    static void shown(TWMAdView v, String url) {
+        shadowOf(web(v)).getWebViewClient().onPageStarted(web(v), url, null);
+    }
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     @Test public void bannerLoadsAndReportsOnce() {
@@ -62,6 +66,7 @@ public class TWMAdViewTest {
         // 320 px screen: full width, 640:100 ratio
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v.getLayoutParams().width);
         assertEquals(320 * 100 / 640, v.getLayoutParams().height);
+        shown(v, url);
         page(v).onloadFinish();
         idle();
         page(v).onloadFinish();
@@ -76,11 +81,13 @@ public class TWMAdViewTest {
         v.setTWMAdViewListener(bridge);
         v.loadAd("sp", "pos", false, Map.of("extra", "x"));
         assertEquals(AD_URL, PostShadow.url);
+        assertTrue(PostShadow.body, PostShadow.body.startsWith("appName=" + activity.getPackageName() + "&"));
         for (String p : new String[] {"extra=x", "slotSubId=sp", "venderId=pos", "testFlag=0"})
             assertTrue(p, PostShadow.body.contains(p));
         Display d = activity.getWindowManager().getDefaultDisplay();
         assertEquals(d.getWidth(), v.getLayoutParams().width);
         assertEquals(d.getHeight(), v.getLayoutParams().height);
+        shown(v, AD_URL);
         page(v).onloadFinish();
         idle();
         assertEquals(List.of(bridge), got);
@@ -111,7 +118,10 @@ public class TWMAdViewTest {
     }
 
     @Test public void displayByTypeOpensAdActivityBrowserOrDialer() {
-        JSWebViewExecutor page = page(new TWMAdView(activity));
+        TWMAdView v = new TWMAdView(activity);
+        v.activeAd("sp", "pos", true, AdSize.SIZE_640x100);
+        shown(v, shadowOf(web(v)).getLastLoadedUrl());
+        JSWebViewExecutor page = page(v);
         page.displayByType("http://a/0", "0");
         idle();
         Intent i = shadowOf(activity).getNextStartedActivity();
@@ -128,11 +138,22 @@ public class TWMAdViewTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    @Test public void getLocationGivesNewestLastKnown() {
+    @Test public void getLocationGivesNewestLastKnownToTheAdPageAlone() {
         LocationManager lm = activity.getSystemService(LocationManager.class);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, LocationHelperTest.at(1, 1000));
         shadowOf(lm).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, LocationHelperTest.at(2, 2000));
         String expected = Base64.encodeToString("2.0|2.0|5.0".getBytes(), Base64.NO_WRAP);
-        assertEquals(expected, page(new TWMAdView(activity)).getLocation());
+        TWMAdView v = new TWMAdView(activity);
+        v.activeAd("sp", "pos", true, AdSize.SIZE_640x100);
+        String url = shadowOf(web(v)).getLastLoadedUrl();
+        assertTrue(url, url.contains("&cLoc=" + expected.replace("=", "%3D") + "&"));
+        shown(v, url);
+        assertEquals(expected, page(v).getLocation());
+        // a page the banner was led on to gets nothing
+        shown(v, "https://elsewhere.example/");
+        assertEquals("", page(v).getLocation());
+        page(v).displayByType("http://a/1", "1");
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Base64;
@@ -47,8 +48,9 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 	private String locationParam = null;
 	private boolean focused = false;
 
-	private WeakReference locationHelperRef = null;
+	private LocationHelper locationHelper = null;
 	private Location lastLocation = null;
+	private volatile boolean adPageShown = false;
 	
     public JSWebView(Context context) {
         super(context);
@@ -86,10 +88,9 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
     	this.setWebViewClient(tvc);
     	tvc.setListener((TWMAdViewListener)this);
 
-    	locationHelperRef = new WeakReference(
-    			new LocationHelper((Context)contextRef.get()));
+    	locationHelper = new LocationHelper((Context)contextRef.get());
 
-    	LocationHelper lh = (LocationHelper)locationHelperRef.get();
+    	LocationHelper lh = locationHelper;
     	lh.resetProvidersPriority();
     	lh.addPriority(LocationManager.NETWORK_PROVIDER, 1);
     	lh.addPriority(LocationManager.PASSIVE_PROVIDER, 2);
@@ -118,7 +119,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 		this.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
     }
 
-    private String getWebParam() {
+    private synchronized String getWebParam() {
     	StringBuilder sb = new StringBuilder();
     	Set keys = webParams.keySet();
     	for (Iterator it=keys.iterator(); it.hasNext();) {
@@ -131,7 +132,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
     		sb.append("=");
     		String value = (String)webParams.get(key);
     		if (value != null)
-    			sb.append(value);
+    			sb.append(Uri.encode(value));
     	}
     	if (webParams.size() > 0) {
     		sb.append("&screenWidth=" + screenWidth);
@@ -153,8 +154,22 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
     	}
     }
 
-	protected String getCurrentLocationStr() {
+	protected synchronized String getCurrentLocationStr() {
 		return locationParam == null ? "" : locationParam;
+	}
+
+	// Called as a page starts: the bridge serves only pages of the ad server that baseUrl names.
+	void onPageStarted(String url) {
+		adPageShown = origin(url).equals(origin(baseUrl));
+	}
+
+	boolean isAdPageShown() {
+		return adPageShown;
+	}
+
+	private static String origin(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 
 	public String getUserAgentString()
@@ -217,7 +232,8 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 		try {
 			getSettings().setUseWideViewPort(true);
 			getSettings().setLoadWithOverviewMode(true);
-			postUrl(baseUrl, getWebParam().getBytes("UTF-8"));
+			// the form body is the query without its leading '?'
+			postUrl(baseUrl, getWebParam().substring(1).getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			Log.e("JSWebView", e.getMessage(), e);
 		}
@@ -298,11 +314,8 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 		listenerRef = new WeakReference(listener);
 	}
 
-	protected void updateLocation() {
-		if (locationHelperRef == null)
-    		return;
-
-		LocationHelper lh = (LocationHelper)locationHelperRef.get();
+	protected synchronized void updateLocation() {
+		LocationHelper lh = locationHelper;
 		if (lh == null)
 			return;
 		
@@ -339,7 +352,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 		}
 	}
 	
-	protected void updateWebParam(String key, String value) {
+	protected synchronized void updateWebParam(String key, String value) {
 		webParams.put(key, value);
 	}
 }

@@ -26,9 +26,17 @@ public class JSWebViewExecutor
 		viewRef = new WeakReference(view);
 	}
 
+	// The bridge answers the ad page alone, not a page that the view was led on to.
+	private boolean fromAdPage() {
+		JSWebView view = viewRef == null ? null : (JSWebView)viewRef.get();
+		return view != null && view.isAdPageShown();
+	}
+
 	@JavascriptInterface
 	public void displayByType(final String url, final String type)
 	{
+		if (!fromAdPage())
+			return;
 		handler.post(new DisplayByTypeTask(this, url, type));
 	}
 
@@ -43,7 +51,7 @@ public class JSWebViewExecutor
 		}
 			
 		JSWebView view = (JSWebView)viewRef.get();
-		if (view == null) {
+		if (view == null || !view.isAdPageShown()) {
 			return locationStr;
 		}
 		
@@ -54,6 +62,8 @@ public class JSWebViewExecutor
 	@JavascriptInterface
 	public void onloadFinish() {
 		Log.d(TAG, "onloadFinish() invoked");
+		if (!fromAdPage())
+			return;
 		handler.post(new OnloadFinishTask(this));
 	}
 }

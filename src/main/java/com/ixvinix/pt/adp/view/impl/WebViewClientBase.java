@@ -1,5 +1,6 @@
 package com.ixvinix.pt.adp.view.impl;
 
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -11,6 +12,11 @@ import java.lang.ref.WeakReference;
 
 public class WebViewClientBase extends WebViewClient {
   private WeakReference listenerRef = null;
+
+  @Override
+  public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    ((JSWebView) view).onPageStarted(url);
+  }
 
   @Override
   public void onPageFinished(WebView view, String url) {
