@@ -1,31 +1,46 @@
 // Stand-in for the servers that can't be had here: the dictionary API and the app server.
-// One loopback HTTP server; the app's own URLs reach it through the JVM's proxy settings.
+// Loopback HTTP servers; the app's own URLs reach them through the JVM's proxy settings, HTTPS through a
+// CONNECT proxy that ends TLS with a certificate made for upload.example, which the phone trusts.
 package phone;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
 	public final List<String> tokens = new ArrayList<>();
 	public final Map<String, String> uploadFields = new HashMap<>();
 	public final Map<String, byte[]> photos = new HashMap<>();
 	private final Map<String, String> words = new HashMap<>();
-	private final HttpServer server;
+	private final HttpServer server, secure;
+	private final ServerSocket tunnel;
 
 	/** Starts on a free loopback port and points the JVM's HTTP proxy at it. */
-	public StandInServer() throws IOException {
+	public StandInServer() throws Exception {
 		// words.txt: keyword|zhuyin|romanization|definition|definition...
 		for (String line : Files.readAllLines(Paths.get("stubs/host/words.txt"))) {
 			String[] f = line.split("\\|");
@@ -36,9 +51,8 @@ public class StandInServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/clk/index.php/api/words/main/", ex -> {
-			// the JDK sends the keyword's UTF-8 bytes unescaped; the server reads them one char a byte
-			String keyword = new String(ex.getRequestURI().getPath().substring("/clk/index.php/api/words/main/".length())
-					.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			// the path's escapes decoded as UTF-8
+			String keyword = ex.getRequestURI().getPath().substring("/clk/index.php/api/words/main/".length());
 			reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><words>" + words.getOrDefault(keyword, "") + "</words>");
 		});
 		server.createContext("/WebAPI/Recieve_Token", ex -> {
@@ -48,7 +62,6 @@ public class StandInServer {
 					tokens.add(URLDecoder.decode(pair.substring(6), "UTF-8"));
 			reply(ex, 200, "OK");
 		});
-		server.createContext("/WebAPI/Upload_Photo", this::upload);
 		server.createContext("/photos/", ex -> {
 			byte[] photo = photos.get(ex.getRequestURI().getPath().substring("/photos/".length()));
 			ex.sendResponseHeaders(photo == null ? 404 : 200, photo == null ? -1 : photo.length);
@@ -59,6 +72,78 @@ public class StandInServer {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		// the app server takes photos over HTTPS alone
+		secure = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.createContext("/WebAPI/Upload_Photo", this::upload);
+		secure.start();
+		SSLContext tls = tls();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			try {
+				while (true)
+					tunnel(tunnel.accept(), tls);
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+	}
+
+	/** A key and certificate for upload.example, made once by the JDK's keytool. */
+	private static SSLContext tls() throws Exception {
+		String store = "target/stand-in.p12";
+		if (!new File(store).exists())
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stand-in",
+					"-keyalg", "RSA", "-validity", "3650", "-dname", "CN=upload.example", "-ext", "SAN=dns:upload.example",
+					"-keystore", store, "-storetype", "PKCS12", "-storepass", "stand-in").inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, "stand-in".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "stand-in".toCharArray());
+		// the phone trusts this certificate
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return tls;
+	}
+
+	/** Answers a CONNECT, ends its TLS and hands the plain requests on to the secure server. */
+	private void tunnel(Socket client, SSLContext tls) throws IOException {
+		// the CONNECT request's head ends with an empty line
+		InputStream in = client.getInputStream();
+		for (int n = 0, c; n < 4 && (c = in.read()) >= 0; )
+			n = c == '\r' || c == '\n' ? n + 1 : 0;
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		SSLSocket ended = (SSLSocket) tls.getSocketFactory().createSocket(client, "127.0.0.1", client.getPort(), true);
+		ended.setUseClientMode(false);
+		Socket plain = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort());
+		pipe(ended, plain);
+		pipe(plain, ended);
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		Thread t = new Thread(() -> {
+			try {
+				from.getInputStream().transferTo(to.getOutputStream());
+			} catch (IOException e) {
+				// the other side closed
+			}
+			try {
+				from.close();
+				to.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Reads the multipart form: text fields into uploadFields, the file into photos. */
@@ -96,7 +181,15 @@ public class StandInServer {
 
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 }

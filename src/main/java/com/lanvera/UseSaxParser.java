@@ -3,6 +3,7 @@ package com.lanvera;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -30,7 +31,8 @@ public class UseSaxParser {
 		URL url;
 		try {
 			url = new URL(
-					"http://chinese-linguipedia.org/clk/index.php/api/words/main/" + keyword);
+					"http://chinese-linguipedia.org/clk/index.php/api/words/main/"
+					+ URLEncoder.encode(keyword, "UTF-8").replace("+", "%20"));
 			HttpURLConnection hUrlConn = (HttpURLConnection) url.openConnection();
 			hUrlConn.setRequestMethod("GET");
 			// 5000 ms limit for establishing the connection.
@@ -58,8 +60,11 @@ public class UseSaxParser {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser parser = factory.newSAXParser();
 		SAXHandler handler = new SAXHandler();
-		parser.parse(inputStream, handler);
-		inputStream.close();
+		try {
+			parser.parse(inputStream, handler);
+		} finally {
+			inputStream.close();
+		}
 		return handler.gethdWord();
 	}
 

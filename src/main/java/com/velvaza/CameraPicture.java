@@ -117,7 +117,7 @@ public class CameraPicture implements SurfaceHolder.Callback{
 				// 設置圖片大小
 				supportedPictureSize = paras.getSupportedPictureSizes();
 				if(supportedPictureSize!=null){
-					pictureSize = getOptimalSize(supportedPictureSize, 3920,2940);
+					pictureSize = getOptimalSize(supportedPictureSize, 2940,3920);
 				}
 				paras.setPictureSize(pictureSize.width, pictureSize.height);
 				System.out.println("paras - getPreviewSize.w = "+paras.getPreviewSize().width+"; getPreviewSize.h = "+paras.getPreviewSize().height);
@@ -472,13 +472,13 @@ public class CameraPicture implements SurfaceHolder.Callback{
 			
 			//利用compress()壓縮成JPEG格式，並指定quality
 			newBm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			// Asks the media scanner to index the new file so that it shows up in the gallery.
-			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.fromFile(picturefile)));
 
 			//釋放
 			bos.flush();
 			bos.close();			
+			// Asks the media scanner to index the new file so that it shows up in the gallery.
+			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.fromFile(picturefile)));
 			bitRecycle(rotateBm);
 			rotateBm =origBm;
 			bitRecycle(overly);
@@ -518,7 +518,6 @@ public class CameraPicture implements SurfaceHolder.Callback{
 			myapp.makeTextToast(context, "獲得Image byte array", false);	
 			rotateBm = origBm;
 			bitRecycle(overly);
-			bitRecycle(origBm);
 		} catch (Exception e) {
 			Log.e("jpegCallback", e.getMessage());
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -69,10 +70,14 @@ public class OperatingInstructions extends Activity {
 				intent.setClass(OperatingInstructions.this, MainActivity.class);
 				startActivity(intent);
 				btOperat.clearAnimation();
-				// ad is created in init(), which has already run. The dialog stays up while
-				// MainActivity starts.
+				// ad is created in init(), which has already run; onResume hides it again.
 				ad.show();
-				finish();
+				// finished once onResume has registered for push messages
+				new Handler().post(new Runnable() {
+					public void run() {
+						finish();
+					}
+				});
 			} else {
 		    myapp.makeTextToast(OperatingInstructions.this, res.getString(R.string.networkdialogcontent), true);
 			}
@@ -171,6 +176,13 @@ public class OperatingInstructions extends Activity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		// the entry dialog goes with this screen
+		ad.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

@@ -32,6 +32,11 @@ public class TestActivity extends Activity{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPurgeable = true;
 		final Bitmap bitmap_original = BitmapFactory.decodeStream(is, null, opts);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
         spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_item, new String[]{"11111", "22222", "33333", "44444", "high contrast", "high brightness"}));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

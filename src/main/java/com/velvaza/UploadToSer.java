@@ -25,7 +25,7 @@ public class UploadToSer {
 	private static final String UP_SUCCESS = "上傳成功";
 	private static final String UP_FAIL = "上傳失敗";
 	private String end = "\r\n";
-	private String actionUrl = "http://upload.example/WebAPI/Upload_Photo";
+	private String actionUrl = "https://upload.example/WebAPI/Upload_Photo";
 	private String boundary = "*****";
 	private String twoHyphens = "--";
 	
@@ -116,6 +116,7 @@ public class UploadToSer {
 				fStream.close();
 				ds.flush();
 				ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
+				ds.close();
 
 				InputStream is = con.getInputStream();
 				int ch;
@@ -124,6 +125,8 @@ public class UploadToSer {
 					b.append((char) ch);
 				}
 				
+				is.close();
+				con.disconnect();
 				serverPhotoUrl = b.toString();
 				String responses = serverPhotoUrl.substring(0, 4);
 				Log.e(TAG, "serverPhotoUrl : " + serverPhotoUrl);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -207,10 +208,15 @@ public class MainActivityTest extends Device {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(320, decode(Files.readAllBytes(new File(photo.getPath()).toPath())).getWidth());
-		// the photo is still there to save and share again
+		// the photo is still there to save and share again, also after its bytes were taken
 		tap(R.id.bt_save);
 		assertTrue(new File(app.getPicturePath()).exists());
 		tap(R.id.bt_share);
+		Field camera = MainActivity.class.getDeclaredField("cameraPicture");
+		camera.setAccessible(true);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_overlay);
+		((CameraPicture) camera.get(main)).upser(((PagerViewer) pager.getAdapter()).getCurrentLayout(pager.getCurrentItem()));
+		tap(R.id.bt_save);
 	}
 
 	@Test

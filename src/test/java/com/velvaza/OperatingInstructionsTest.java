@@ -27,9 +27,12 @@ public class OperatingInstructionsTest extends Device {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private OperatingInstructions launch() {
-		OperatingInstructions entry = Robolectric.buildActivity(OperatingInstructions.class).setup().get();
+		ActivityController<OperatingInstructions> controller = Robolectric.buildActivity(OperatingInstructions.class).create();
+		// as on a phone, a screen that finished in onCreate is not started
+		if (!controller.get().isFinishing())
+			controller.start().postCreate(null).resume().visible();
 		idle();
-		return entry;
+		return controller.get();
 	}
 
 	private static Intent nextStarted(OperatingInstructions entry) {
@@ -47,11 +50,13 @@ public class OperatingInstructionsTest extends Device {
 		assertEquals(MainActivity.class.getName(), nextStarted(entry).getComponent().getClassName());
 		assertTrue(entry.isFinishing());
 		controller.pause();
-		// the next start goes straight on
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		// the next start goes straight on, and still registers for push messages
 		OperatingInstructions again = launch();
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.skip_checkbox).getVisibility());
 		assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 		assertTrue(again.isFinishing());
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test
