@@ -39,7 +39,7 @@ public class StandInServer {
 	private final HttpServer server, secure;
 	private final ServerSocket tunnel;
 
-	/** Starts on a free loopback port and points the JVM's HTTP proxy at it. */
+	/** Starts on free loopback ports and points the JVM's HTTP and HTTPS proxies at them. */
 	public StandInServer() throws Exception {
 		// words.txt: keyword|zhuyin|romanization|definition|definition...
 		for (String line : Files.readAllLines(Paths.get("stubs/host/words.txt"))) {
@@ -80,12 +80,12 @@ public class StandInServer {
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
-			try {
-				while (true)
+			while (!tunnel.isClosed())
+				try {
 					tunnel(tunnel.accept(), tls);
-			} catch (IOException e) {
-				// closed by stop()
-			}
+				} catch (IOException e) {
+					// that client left, or stop() closed the tunnel
+				}
 		});
 		accept.setDaemon(true);
 		accept.start();
