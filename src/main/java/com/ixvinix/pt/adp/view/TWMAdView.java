@@ -25,7 +25,7 @@ import java.util.Map;
 public class TWMAdView extends RelativeLayout{
     private JSWebView webView = null;
     private boolean isInterstitial = false;
-    private WeakReference contextRef = null;
+    private WeakReference<Activity> contextRef = null;
     /**
      * Defaults to 640x100 until a format is applied.
      */
@@ -68,8 +68,8 @@ public class TWMAdView extends RelativeLayout{
     }
 
     private void initWebView(Activity activity) {
-    	this.contextRef = new WeakReference(activity);
-        webView = new JSWebView((Context)this.contextRef.get());
+    	this.contextRef = new WeakReference<Activity>(activity);
+        webView = new JSWebView(this.contextRef.get());
         this.addView(webView);
     }
 
@@ -79,7 +79,7 @@ public class TWMAdView extends RelativeLayout{
         int height;
         Log.d("TWMAdView", "format = " + format);
         if (this.contextRef != null){
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 Log.d("TWMAdView", "screen: " + "width: "+display.getWidth()+", height: "+display.getHeight());
@@ -93,8 +93,7 @@ public class TWMAdView extends RelativeLayout{
                     Log.d("TWMAdView", "setLayout(interstitial): " + "width: "+this.adWidth+", height: "+this.adHeight);
                     applyLayoutSize(this.adHeight,this.adWidth);
                 } else {
-                    int variation;
-                    variation = 0;
+                    int variation = 0;
                     // Unknown or null formats keep variation 0 and are handled as 640x100.
                     if ("640x100".equals(format)) {
                         variation = 0;
@@ -164,9 +163,8 @@ public class TWMAdView extends RelativeLayout{
 			                this.adHeight = 640;
 						}; break;
                     }
-                    // Both values are already ints, so rounding leaves them unchanged.
-                    width = Math.round(this.adWidth);
-                    height = Math.round(this.adHeight);
+                    width = this.adWidth;
+                    height = this.adHeight;
 
                     Log.d("TWMAdView", "setLayout: " + "width: "+width+", height: "+height);
                     applyLayoutSize(height,width);
@@ -185,7 +183,7 @@ public class TWMAdView extends RelativeLayout{
 
     public void activeAd(String adSpaceId, String adPositionId, String mode, String size) {
         if(this.contextRef == null) return;
-        Context context = (Context)this.contextRef.get();
+        Context context = this.contextRef.get();
         if(context == null) return;
 
         // Only banners with a size are checked: "728x90" passes, while "728", "728x" (split drops
@@ -203,7 +201,7 @@ public class TWMAdView extends RelativeLayout{
 		            try {
 		                Integer.parseInt(formatArray[0]);
 		                Integer.parseInt(formatArray[1]);
-		            } catch (NumberFormatException localNumberFormatException) {
+		            } catch (NumberFormatException e) {
 		                Log.e("TWMAdView", "Please input the valid format of the banner.");
 		                return;
 		            }
@@ -215,7 +213,7 @@ public class TWMAdView extends RelativeLayout{
         // The size is applied before the network check, so the view is sized even when the load
         // fails.
         this.setLayoutWidthAndHeight(size);
-        ConnectivityManager cm = (ConnectivityManager)((Activity)this.contextRef.get()).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)this.contextRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnected()) {
             Log.d("TWMAdView","There is no available network connection.");
             // With no connection the failure goes through the web view's callback, and nothing is

@@ -28,16 +28,15 @@ final class DisplayByTypeTask
     if (executor.contextRef == null)
       return;
 
-    Context ctx = (Context)executor.contextRef.get();
+    Context ctx = executor.contextRef.get();
     if (ctx == null)
       return;
 
     int type = Integer.parseInt(displayType);
     if (url.startsWith("tel:")) {
-      String tmpUrl = url;
-      Log.d(JSWebViewExecutor.TAG, "displayByType invoked with url(" + tmpUrl + ")");
-      Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(tmpUrl));
-      intent.setFlags(268435456);
+      Log.d(JSWebViewExecutor.TAG, "displayByType invoked with url(" + url + ")");
+      Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       ctx.startActivity(intent);
     } else {
       Intent intent = new Intent();
@@ -45,14 +44,14 @@ final class DisplayByTypeTask
 	    case 0:
 	      Log.d(JSWebViewExecutor.TAG,"displayByType(" + url + ", DISPLAY_WEBVIEW) has been invoked.");
 	      intent.putExtra("_Url", url);
-	      intent.setFlags(268435456);
+	      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	      intent.setClass(ctx, TWMAdActivity.class);
 	      ctx.startActivity(intent);
 	      break;
 	    case 1:
 	      Log.d(JSWebViewExecutor.TAG, "displayByType(" + url + ", DISPLAY_BROWSER) has been invoked.");
-	      intent.setFlags(268435456);
-	      intent.setAction("android.intent.action.VIEW");
+	      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	      intent.setAction(Intent.ACTION_VIEW);
 	      intent.setData(Uri.parse(url));
 	      ctx.startActivity(intent);
 	      break;

@@ -2,6 +2,7 @@ package com.ixvinix.pt.adp.view.impl;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -40,11 +41,11 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 	private int adWidth = -1, adHeight = -1;
 
 	private final Handler handler = new Handler();
-	private WeakReference contextRef = null;
+	private WeakReference<Context> contextRef = null;
 
-	WeakReference listenerRef = null;
+	WeakReference<TWMAdViewListener> listenerRef = null;
 
-	private Map webParams = new TreeMap();
+	private Map<String, String> webParams = new TreeMap<String, String>();
 	private String locationParam = null;
 	private boolean focused = false;
 
@@ -54,19 +55,19 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 	
     public JSWebView(Context context) {
         super(context);
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<Context>(context);
         initView();
     }
 
     public JSWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<Context>(context);
     	initView();
     }
 
     public JSWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<Context>(context);
     	initView();
     }
 
@@ -75,28 +76,27 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
     	
     	setVerticalScrollBarEnabled(false);
     	setHorizontalScrollBarEnabled(false);
-    	setBackgroundColor(0);
+    	setBackgroundColor(Color.TRANSPARENT);
     	
     	WebSettings settings = this.getSettings();
     	settings.setJavaScriptEnabled(true);        
     	settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-    	JSWebViewExecutor jsWVE = new JSWebViewExecutor((Context)contextRef.get(), (JSExecutingListener)this, this);
+    	JSWebViewExecutor jsWVE = new JSWebViewExecutor(contextRef.get(), this, this);
     	addJavascriptInterface(jsWVE, "android");
     		
     	WebViewClientBase tvc = new WebViewClientBase();
     	this.setWebViewClient(tvc);
-    	tvc.setListener((TWMAdViewListener)this);
+    	tvc.setListener(this);
 
-    	locationHelper = new LocationHelper((Context)contextRef.get());
+    	locationHelper = new LocationHelper(contextRef.get());
 
-    	LocationHelper lh = locationHelper;
-    	lh.resetProvidersPriority();
-    	lh.addPriority(LocationManager.NETWORK_PROVIDER, 1);
-    	lh.addPriority(LocationManager.PASSIVE_PROVIDER, 2);
+    	locationHelper.resetProvidersPriority();
+    	locationHelper.addPriority(LocationManager.NETWORK_PROVIDER, 1);
+    	locationHelper.addPriority(LocationManager.PASSIVE_PROVIDER, 2);
 
         updateLocation();        
-    	Context ctx = (Context)contextRef.get();
+    	Context ctx = contextRef.get();
     	if (ctx != null) {
             updateWebParam("sdkVersion", "1.5.6");
     		updateWebParam("deviceModel", getUserAgentString());
@@ -108,7 +108,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
     		updateWebParam("macAddress", Utility.getMacAddr(ctx));
     	}
     	
-        Display display = ((WindowManager)((Context)contextRef.get()).getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager)contextRef.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
     }
@@ -121,16 +121,16 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 
     private synchronized String getWebParam() {
     	StringBuilder sb = new StringBuilder();
-    	Set keys = webParams.keySet();
-    	for (Iterator it=keys.iterator(); it.hasNext();) {
-    		String key = (String)it.next();
+    	Set<String> keys = webParams.keySet();
+    	for (Iterator<String> it=keys.iterator(); it.hasNext();) {
+    		String key = it.next();
     		if (sb.length() <= 0)
     			sb.append("?");
     		else
     			sb.append("&");
     		sb.append(key);
     		sb.append("=");
-    		String value = (String)webParams.get(key);
+    		String value = webParams.get(key);
     		if (value != null)
     			sb.append(Uri.encode(value));
     	}
@@ -247,7 +247,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
     	} else {
 			int width=adWidth, height=adHeight;
 			if (width == 640 && height == 100) {
-				Display display = ((WindowManager)((Context)contextRef.get()).getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+				Display display = ((WindowManager)contextRef.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 				width = display.getWidth();
 				height = (width * 100) / 640;
 			}
@@ -279,7 +279,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
             Log.d("JSWebView", "onFailedToReceiveAd invoked(1)");
 			return;
         }
-		TWMAdViewListener listener = (TWMAdViewListener)listenerRef.get();
+		TWMAdViewListener listener = listenerRef.get();
 		if (listener == null) {
             Log.d("JSWebView", "onFailedToReceiveAd invoked(2)");
 			return;
@@ -311,7 +311,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 	}
 
 	public void setTWMAdViewListener(TWMAdViewListener listener) {
-		listenerRef = new WeakReference(listener);
+		listenerRef = new WeakReference<TWMAdViewListener>(listener);
 	}
 
 	protected synchronized void updateLocation() {

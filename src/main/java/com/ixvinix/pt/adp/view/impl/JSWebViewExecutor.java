@@ -13,22 +13,22 @@ import java.lang.ref.WeakReference;
 public class JSWebViewExecutor
 {
 	static final String TAG = JSWebViewExecutor.class.getSimpleName();
-	WeakReference contextRef = null;
-	WeakReference listenerRef = null;
-	private WeakReference viewRef = null;
+	WeakReference<Context> contextRef = null;
+	WeakReference<JSExecutingListener> listenerRef = null;
+	private WeakReference<JSWebView> viewRef = null;
 	
 	private final Handler handler = new Handler();
 
 	public JSWebViewExecutor(Context ctx, JSExecutingListener listener, JSWebView view)
 	{
-		contextRef = new WeakReference(ctx);
-		listenerRef = new WeakReference(listener);
-		viewRef = new WeakReference(view);
+		contextRef = new WeakReference<Context>(ctx);
+		listenerRef = new WeakReference<JSExecutingListener>(listener);
+		viewRef = new WeakReference<JSWebView>(view);
 	}
 
 	// The bridge answers the ad page alone, not a page that the view was led on to.
 	private boolean fromAdPage() {
-		JSWebView view = viewRef == null ? null : (JSWebView)viewRef.get();
+		JSWebView view = viewRef == null ? null : viewRef.get();
 		return view != null && view.isAdPageShown();
 	}
 
@@ -50,7 +50,7 @@ public class JSWebViewExecutor
 			return locationStr;
 		}
 			
-		JSWebView view = (JSWebView)viewRef.get();
+		JSWebView view = viewRef.get();
 		if (view == null || !view.isAdPageShown()) {
 			return locationStr;
 		}

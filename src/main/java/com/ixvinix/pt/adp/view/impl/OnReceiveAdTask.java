@@ -25,7 +25,7 @@ final class OnReceiveAdTask
       return;
     }
 
-    TWMAdViewListener listener = (TWMAdViewListener)webView.listenerRef.get();
+    TWMAdViewListener listener = webView.listenerRef.get();
     if (listener == null) {
       Log.d(JSWebViewExecutor.TAG, "TWMAdViewListener is null");
       return;

@@ -20,7 +20,7 @@ final class OnloadFinishTask
       return;
     }
 
-    JSExecutingListener jsExecutingListener = (JSExecutingListener)executor.listenerRef.get();
+    JSExecutingListener jsExecutingListener = executor.listenerRef.get();
     if (jsExecutingListener == null) {
       Log.e(JSWebViewExecutor.TAG, "jsExecutingListener is null");
       return;

@@ -11,7 +11,7 @@ import com.ixvinix.pt.util.Log;
 import java.lang.ref.WeakReference;
 
 public class WebViewClientBase extends WebViewClient {
-  private WeakReference listenerRef = null;
+  private WeakReference<TWMAdViewListener> listenerRef = null;
 
   @Override
   public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -24,7 +24,7 @@ public class WebViewClientBase extends WebViewClient {
     if (listenerRef == null)
       return;
 
-    TWMAdViewListener listener = (TWMAdViewListener) listenerRef.get();
+    TWMAdViewListener listener = listenerRef.get();
     if (listener == null)
       return;
 
@@ -38,7 +38,7 @@ public class WebViewClientBase extends WebViewClient {
     if (listenerRef == null)
       return;
 
-    TWMAdViewListener listener = (TWMAdViewListener) listenerRef.get();
+    TWMAdViewListener listener = listenerRef.get();
     if (listener == null)
       return;
 
@@ -46,6 +46,6 @@ public class WebViewClientBase extends WebViewClient {
   }
 
   public void setListener(TWMAdViewListener listener) {
-    listenerRef = new WeakReference(listener);
+    listenerRef = new WeakReference<TWMAdViewListener>(listener);
   }
 }
