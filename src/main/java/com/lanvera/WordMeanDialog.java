@@ -51,7 +51,7 @@ public class WordMeanDialog{
 				wordDialog.setOnCancelListener(diaCancelLis);  //listener for dialog cancel 
 				
 				// Without a parsed word, a layout with only a cancel button is shown instead.
-				if(word != null && word.getClass() != null){
+				if(word != null){
 					
 					//display word dialog when not empty.
 					wordDialog.setContentView(R.layout.word_dialog);

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -172,17 +173,17 @@ public class CameraPicture implements SurfaceHolder.Callback{
 		// degrees is always 0 here, so the display rotation equals the mount orientation of camera
 		// 0.
 		int result = (mCameraInfo.orientation - degrees + 360) % 360;
-		// Below API 8, setDisplayOrientation is not used; only screenRotation 1 or 2 changes the
+		// Below FROYO, setDisplayOrientation is not used; only a screen rotation of 90 or 180 changes the
 		// parameters, and any other rotation leaves them as they are.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			camera.setDisplayOrientation(result);
 		} 
 		else {
-			if (screenRotation == 1) {
+			if (screenRotation == Surface.ROTATION_90) {
 				paras.set("orientation", "portrait");
 				paras.set("rotation", 90);
 			}
-			if (screenRotation == 2) {
+			if (screenRotation == Surface.ROTATION_180) {
 				paras.set("orientation", "landscape");
 				paras.set("rotation", 90);
 			}
@@ -210,15 +211,13 @@ public class CameraPicture implements SurfaceHolder.Callback{
 		Camera.Size selectSize = null;
 		if (sizes == null) return null;
 		double minDiff = Double.MAX_VALUE;
-		int temp;
-		temp = w;
 		for (Camera.Size size : sizes) {
 			// 先找比例相符且高度最接近的尺寸
 			double ratio = (double)size.width / size.height;
 			if (Math.abs(ratio - targetRatio) > tolerance) continue;
-			if (Math.abs(size.height - temp) < minDiff) {
+			if (Math.abs(size.height - w) < minDiff) {
 				selectSize = size;
-				minDiff = Math.abs(size.height - temp);
+				minDiff = Math.abs(size.height - w);
 			}
 
 		}
@@ -228,9 +227,9 @@ public class CameraPicture implements SurfaceHolder.Callback{
 		if (selectSize == null) {
 			minDiff = Double.MAX_VALUE;
 			for (Camera.Size size : sizes) {
-				if (Math.abs(size.height - temp) < minDiff) {
+				if (Math.abs(size.height - w) < minDiff) {
 					selectSize = size;
-					minDiff = Math.abs(size.height - temp);
+					minDiff = Math.abs(size.height - w);
 				}
 			}
 		}
@@ -440,7 +439,7 @@ public class CameraPicture implements SurfaceHolder.Callback{
 		FilterView filterView = ((MainActivity)activity).getFilterView();
 		
 		rotateBm = filterView.addFilter(rotateBm);
-		Bitmap overly = getBitmapFromView(saveView);//儲存照片的時候是直接把包有TextView和ImageView的LinearLayout做成Bitmap，再縮放成跟要儲存的照片一樣的大小
+		Bitmap overlay = getBitmapFromView(saveView);//儲存照片的時候是直接把包有TextView和ImageView的LinearLayout做成Bitmap，再縮放成跟要儲存的照片一樣的大小
 		Bitmap newBm = Bitmap.createBitmap(rotateBm.getWidth(),rotateBm.getHeight(),Bitmap.Config.ARGB_8888);
 		//result bitmap will be here
 		Canvas canvas = new Canvas(newBm);
@@ -451,9 +450,9 @@ public class CameraPicture implements SurfaceHolder.Callback{
 		canvas.drawBitmap(rotateBm, 0, 0, p);
 		Matrix overMatrix = new Matrix(); 
 		//以位圖的寬/高 OVER 螢幕的寬/高
-		overMatrix.setScale((float)rotateBm.getWidth() / overly.getWidth(), (float)rotateBm.getHeight() / overly.getHeight());
+		overMatrix.setScale((float)rotateBm.getWidth() / overlay.getWidth(), (float)rotateBm.getHeight() / overlay.getHeight());
 		//cannvas able to add any bitmap
-		canvas.drawBitmap(overly, overMatrix, p);
+		canvas.drawBitmap(overlay, overMatrix, p);
 		//SDcard路徑
 		File dir = new File(strSDCardPath+"/InstaWhat");
 		
@@ -481,7 +480,7 @@ public class CameraPicture implements SurfaceHolder.Callback{
 					Uri.fromFile(picturefile)));
 			bitRecycle(rotateBm);
 			rotateBm =origBm;
-			bitRecycle(overly);
+			bitRecycle(overlay);
 		} catch (Exception e) {
 			Log.e("jpegCallback", e.getMessage());
 		}
@@ -497,15 +496,15 @@ public class CameraPicture implements SurfaceHolder.Callback{
 		FilterView filterView = ((MainActivity)activity).getFilterView();
 		rotateBm = filterView.addFilter(rotateBm);
 		
-		Bitmap overly = getBitmapFromView(layout);//把包有TextView和ImageView的LinearLayout做成Bitmap，再縮放成跟rotateBm一樣的大小
+		Bitmap overlay = getBitmapFromView(layout);//把包有TextView和ImageView的LinearLayout做成Bitmap，再縮放成跟rotateBm一樣的大小
 		System.out.println("rotateBm.getWidth() = "+rotateBm.getWidth()+"; rotateBm.getHeight() = "+rotateBm.getHeight());
-		System.out.println("overly.getWidth() = "+overly.getWidth()+"; overly.getHeight() = "+overly.getHeight());
+		System.out.println("overlay.getWidth() = "+overlay.getWidth()+"; overlay.getHeight() = "+overlay.getHeight());
 		Matrix overMatrix = new Matrix(); 
 		//以位圖的寬/高 OVER 螢幕的寬/高
-		overMatrix.setScale((float)rotateBm.getWidth() / overly.getWidth(), (float)rotateBm.getHeight() / overly.getHeight());
+		overMatrix.setScale((float)rotateBm.getWidth() / overlay.getWidth(), (float)rotateBm.getHeight() / overlay.getHeight());
 		Canvas canvas = new Canvas(rotateBm);
 		//cannvas able to add any bitmap
-		canvas.drawBitmap(overly, overMatrix, null);
+		canvas.drawBitmap(overlay, overMatrix, null);
 		try { 
 			// 把result bitmap轉成byte
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -517,7 +516,7 @@ public class CameraPicture implements SurfaceHolder.Callback{
 			baos.close();
 			myapp.makeTextToast(context, "獲得Image byte array", false);	
 			rotateBm = origBm;
-			bitRecycle(overly);
+			bitRecycle(overlay);
 		} catch (Exception e) {
 			Log.e("jpegCallback", e.getMessage());
 		}
@@ -525,17 +524,17 @@ public class CameraPicture implements SurfaceHolder.Callback{
 	public void sharePhoto(View saveView){
 		Bitmap origBm = rotateBm.copy(rotateBm.getConfig(), true);
 		rotateBm = rotateBm.copy(rotateBm.getConfig(), true);
-		Bitmap overly = getBitmapFromView(saveView);
+		Bitmap overlay = getBitmapFromView(saveView);
 		FilterView filterView = ((MainActivity)activity).getFilterView();
 		rotateBm = filterView.addFilter(rotateBm);
 		
 		System.out.println("rotateBm.getWidth() = "+rotateBm.getWidth()+"; rotateBm.getHeight() = "+rotateBm.getHeight());
-		System.out.println("overly.getWidth() = "+overly.getWidth()+"; overly.getHeight() = "+overly.getHeight());
+		System.out.println("overlay.getWidth() = "+overlay.getWidth()+"; overlay.getHeight() = "+overlay.getHeight());
 		Matrix overMatrix = new Matrix(); 
 		
-		overMatrix.setScale((float)rotateBm.getWidth() / overly.getWidth(), (float)rotateBm.getHeight() / overly.getHeight());
+		overMatrix.setScale((float)rotateBm.getWidth() / overlay.getWidth(), (float)rotateBm.getHeight() / overlay.getHeight());
 		Canvas canvas = new Canvas(rotateBm);
-		canvas.drawBitmap(overly, overMatrix, null);
+		canvas.drawBitmap(overlay, overMatrix, null);
 		try { 
 			
 			// The shared bitmap is handed to myapp and is not recycled here, so myapp holds the
@@ -543,7 +542,7 @@ public class CameraPicture implements SurfaceHolder.Callback{
 			myapp.setShareBitmap(rotateBm);
 			
 			rotateBm =origBm;
-			bitRecycle(overly);
+			bitRecycle(overlay);
 		} catch (Exception e) {
 			Log.e("jpegCallback", e.getMessage());
 		}

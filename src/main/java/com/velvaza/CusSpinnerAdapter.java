@@ -50,7 +50,7 @@ public class CusSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     public long getItemId(int position) {  
         // Ids are list positions, so an id stays tied to an item only while the list order is
         // unchanged.
-        return (long) position;  
+        return position;  
     }  
     
     private class ViewHolder {

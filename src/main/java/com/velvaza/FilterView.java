@@ -84,7 +84,7 @@ public class FilterView {
 		for(int i=0; i<num; i++) {
 			imFilter[i] = new ImageButton(context);
 			imFilter[i].setOnClickListener(new FilterClick(i));
-			imFilter[i].setBackgroundColor(Color.parseColor("#00000000"));
+			imFilter[i].setBackgroundColor(Color.TRANSPARENT);
 			FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			llp.setMargins( 0, -5, 0, 5);
 			imFilter[i].setLayoutParams(llp);
@@ -165,7 +165,7 @@ public class FilterView {
 			Filter.tintBlue(bm, 1);
 			break;
 		case _RED:
-			Filter.tintRed(bm, (float)0.75);
+			Filter.tintRed(bm, 0.75f);
 			break;
 		case _INVERT:
 			Filter.invert(bm);

@@ -66,12 +66,12 @@ public class LocationGeoPoint {
 		return gp;
 	}
 
-	public Address getAddressbyGeoPoint(Context cntext, GeoPoint gp) {
+	public Address getAddressbyGeoPoint(Context context, GeoPoint gp) {
 		Address result = null;
 		if (gp != null) {
 			try {
 				// Addresses are localized for Taiwan, and at most one result is asked for.
-				Geocoder gc = new Geocoder(cntext, Locale.TAIWAN);
+				Geocoder gc = new Geocoder(context, Locale.TAIWAN);
 				double geoLatitude = (gp.getLatitudeE6() / 1E6);
 				double geoLongitude = (gp.getLongitudeE6() / 1E6);
 				System.out.println("geoLatitude = " + geoLatitude + "; geoLongitude = " + geoLongitude);

@@ -153,25 +153,25 @@ public class PagerViewer extends PagerAdapter{
 		String resultweek = null;
 		switch (mCalendar.get(Calendar.DAY_OF_WEEK))
 		{
-		case 7:
+		case Calendar.SATURDAY:
 			resultweek = "Saturday";
 			break;
-		case 1:
+		case Calendar.SUNDAY:
 			resultweek = "Sunday";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			resultweek = "Monday";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			resultweek = "Tuesday";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			resultweek = "Wednesday";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			resultweek = "Thursday";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			resultweek = "Friday";
 			break;
 		}

@@ -38,15 +38,15 @@ public class TestActivity extends Activity{
 			e.printStackTrace();
 		}
 		
-        spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_item, new String[]{"11111", "22222", "33333", "44444", "high contrast", "high brightness"}));
+        spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[]{"11111", "22222", "33333", "44444", "high contrast", "high brightness"}));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				Bitmap bitmap_copy = bitmap_original.copy(bitmap_original.getConfig(),  
 						bitmap_original.isMutable()); 
-				switch (arg2){
+				switch (position){
 				case  _BLUE:
 					Filter.tintBlue(bitmap_copy, 1);
 					break;
@@ -64,7 +64,7 @@ public class TestActivity extends Activity{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
