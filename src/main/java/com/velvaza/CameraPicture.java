@@ -321,9 +321,8 @@ public class CameraPicture implements SurfaceHolder.Callback{
 				
 			}
 			
-			BitmapFactory.Options bot;
 			InputStream is = new ByteArrayInputStream(data);
-			bot = new BitmapFactory.Options();
+			BitmapFactory.Options bot = new BitmapFactory.Options();
 			bot.inPreferredConfig = Bitmap.Config.ARGB_8888;//32bit
 			bot.inPurgeable = true;
 			bot.inInputShareable = true;			

@@ -144,7 +144,7 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
     private void setCurrentLocation(Location loc)
     {
     	if (loc != null) {
-    		locationParam = new StringBuilder().append(loc.getLongitude()).append("|").append(loc.getLatitude()).append("|").append(loc.getAccuracy()).toString();
+    		locationParam = loc.getLongitude() + "|" + loc.getLatitude() + "|" + loc.getAccuracy();
     		try {
 				locationParam = Base64.encodeToString(locationParam.getBytes("UTF-8"), Base64.DEFAULT);
 				locationParam=locationParam.replaceAll("\n", "");
