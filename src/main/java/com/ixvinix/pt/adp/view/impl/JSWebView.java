@@ -315,13 +315,12 @@ public class JSWebView extends WebView implements TWMAdViewListener, JSExecuting
 	}
 
 	protected synchronized void updateLocation() {
-		LocationHelper lh = locationHelper;
-		if (lh == null)
+		if (locationHelper == null)
 			return;
 		
 		Location loc = null;
 		try {
-			loc = lh.getLastKnownLocationByTime();
+			loc = locationHelper.getLastKnownLocationByTime();
 		} catch (SecurityException ex) {
 			return;
 		} catch (Exception ex) {
